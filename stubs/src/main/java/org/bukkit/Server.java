@@ -35,6 +35,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -168,6 +169,7 @@ public class Server {
         }
         switch (words[0]) {
             case "join" -> players.putIfAbsent(words[1], new Player(this, words[1]));
+            case "quit" -> pluginManager.callEvent(new PlayerQuitEvent(players.remove(player(words[1]).getName())));
             case "hold" -> hold(player(words[1]), line.strip().split(" +", 5));
             case "money" -> {
                 EcoData data = EcoManager.getInstance().getByUuid(player(words[1]).getUniqueId());

@@ -25,6 +25,7 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.util.StringUtil;
 
 /**
@@ -38,8 +39,8 @@ public final class MarketCommand implements CommandExecutor, TabCompleter, Liste
     private final GuiManager gui;
     private final MarketService service;
     /**
-     * Concurrent map because chat events read it off the main thread while commands and scheduled
-     * tasks write it on the main thread.
+     * Concurrent map because chat events read it off the main thread while commands, scheduled
+     * tasks and quits write it on the main thread.
      */
     private final Map<UUID, PendingListing> pendingListings = new ConcurrentHashMap<>();
 
@@ -134,6 +135,14 @@ public final class MarketCommand implements CommandExecutor, TabCompleter, Liste
         event.setCancelled(true);
         String input = PlainTextComponentSerializer.plainText().serialize(event.message()).trim();
         plugin.getServer().getScheduler().runTask(plugin, () -> finishChatInput(event.getPlayer(), pending, input));
+    }
+
+    /**
+     * A pending listing ends with the session, so chat after a rejoin is not taken as a price.
+     */
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        pendingListings.remove(event.getPlayer().getUniqueId());
     }
 
     private void finishChatInput(Player player, PendingListing expected, String input) {

@@ -204,7 +204,7 @@ public final class GuiManager {
     }
 
     private ItemStack listingIcon(Listing listing) {
-        // The listing's own item is decorated in place; the seller lore is appended after any
+        // A copy of the listing's item is decorated; the seller lore is appended after any
         // existing lore, separated by a blank line.
         ItemStack icon = listing.item();
         ItemMeta meta = icon.getItemMeta();
