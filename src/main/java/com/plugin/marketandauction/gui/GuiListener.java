@@ -44,17 +44,17 @@ public final class GuiListener implements Listener {
             return;
         }
         // Control slots: 8 help, 45 back, 46 close, 47 page (left previous, right next)
-        if (slot == 8) {
+        if (slot == GuiManager.SLOT_TORCH) {
             gui.sendListingInstructions(player);
             return;
         }
         // The main screen has no back, close or page controls, so those slots fall through to the
         // main handler there.
-        if (slot == 46 && holder.screen() != ScreenType.MAIN) {
+        if (slot == GuiManager.SLOT_EXIT && holder.screen() != ScreenType.MAIN) {
             player.closeInventory();
             return;
         }
-        if (slot == 45 && holder.screen() != ScreenType.MAIN) {
+        if (slot == GuiManager.SLOT_BACK && holder.screen() != ScreenType.MAIN) {
             // Record screens are reached from the mailbox, so back returns there rather than to
             // the main screen.
             if (holder.screen() == ScreenType.SALE_RECORDS || holder.screen() == ScreenType.PURCHASE_RECORDS) {
@@ -64,7 +64,7 @@ public final class GuiListener implements Listener {
             }
             return;
         }
-        if (slot == 47 && holder.screen() != ScreenType.MAIN) {
+        if (slot == GuiManager.SLOT_PAGE && holder.screen() != ScreenType.MAIN) {
             // Left click stops at page 0; right click always asks for the next page, leaving any
             // upper bound to the opening screen.
             if (event.isLeftClick() && holder.page() > 0) {
@@ -102,7 +102,7 @@ public final class GuiListener implements Listener {
             case 21 -> gui.openListings(player, ListingType.AUCTION, CurrencyType.COINS, 0);
             case 23 -> gui.openListings(player, ListingType.MARKET, CurrencyType.POINT, 0);
             case 25 -> gui.openListings(player, ListingType.AUCTION, CurrencyType.POINT, 0);
-            case 49 -> gui.openMailbox(player, 0);
+            case GuiManager.SLOT_MAILBOX -> gui.openMailbox(player, 0);
             default -> {
             }
         }
@@ -112,7 +112,7 @@ public final class GuiListener implements Listener {
      * Slot 49 opens the mailbox; other slots map to listing ids recorded when the page was drawn.
      */
     private void handleListing(Player player, MarketGuiHolder holder, int slot) {
-        if (slot == 49) {
+        if (slot == GuiManager.SLOT_MAILBOX) {
             gui.openMailbox(player, 0);
             return;
         }
@@ -161,7 +161,7 @@ public final class GuiListener implements Listener {
     }
 
     private void handleMailbox(Player player, MarketGuiHolder holder, int slot, boolean left, boolean right) {
-        if (slot == 49) {
+        if (slot == GuiManager.SLOT_MAILBOX) {
             // Left click opens the first kind of records and right click the second, as chosen by
             // the boolean flag.
             if (left) {
