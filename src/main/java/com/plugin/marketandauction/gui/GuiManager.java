@@ -168,7 +168,7 @@ public final class GuiManager {
         String name = action == ConfirmAction.CANCEL
                 ? "§c请再次点击确认下架！"
                 : "§c请再次点击确认购买！";
-        List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (action == ConfirmAction.BID) {
             lore.add("§7本次出价：§e" + service.nextAuctionBid(listing) + " " + listing.currency().displayName());
             lore.add("§7拍卖结束后由最高出价者获得物品");
@@ -208,7 +208,7 @@ public final class GuiManager {
         // existing lore, separated by a blank line.
         ItemStack icon = listing.item();
         ItemMeta meta = icon.getItemMeta();
-        List<String> lore = meta.hasLore() ? new java.util.ArrayList<>(meta.getLore()) : new java.util.ArrayList<>();
+        List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
         if (!lore.isEmpty()) lore.add("");
         lore.add("§7出售者：§f" + listing.sellerName());
         if (listing.type() == ListingType.AUCTION) {
@@ -232,7 +232,7 @@ public final class GuiManager {
     private ItemStack mailIcon(MailEntry entry) {
         ItemStack icon = entry.item();
         ItemMeta meta = icon.getItemMeta();
-        List<String> lore = meta.hasLore() ? new java.util.ArrayList<>(meta.getLore()) : new java.util.ArrayList<>();
+        List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
         if (!lore.isEmpty()) lore.add("");
         lore.add("§7来源：§f" + entry.reason());
         lore.add("§a点击领取到背包");
