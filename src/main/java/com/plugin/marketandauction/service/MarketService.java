@@ -119,17 +119,17 @@ public final class MarketService {
         // Example: price 100 at a 5% rate gives tax 5, so the seller gets 95.
         long price = listing.currentPrice();
         long tax = taxAmount(listing.currency(), price);
-        long gross = price - tax;
+        long received = price - tax;
         // Seller headroom is checked before the buyer is charged, so a failed credit is rare and a
         // refund is the only fallback.
-        if (!canCredit(listing.sellerId(), listing.currency(), gross)) {
+        if (!canCredit(listing.sellerId(), listing.currency(), received)) {
             return ActionResult.fail("§c卖家余额已达上限，暂时无法成交！");
         }
         if (!economy.take(buyer.getUniqueId(), listing.currency(), price)) {
             return ActionResult.fail("§c余额不足，购买失败！");
         }
         // If the seller credit still fails, the buyer's payment is returned before giving up.
-        if (!credit(listing.sellerId(), listing.currency(), gross)) {
+        if (!credit(listing.sellerId(), listing.currency(), received)) {
             economy.add(buyer.getUniqueId(), listing.currency(), price);
             return ActionResult.fail("§c结算失败，已退还支付金额！");
         }
@@ -138,7 +138,7 @@ public final class MarketService {
         // mailbox, not the inventory.
         store.removeListing(listing.id());
         addMail(buyer.getUniqueId(), listing.item(), "购买成交：" + itemName(listing.item()));
-        addTradeRecords(listing, buyer.getUniqueId(), buyer.getName(), price, tax, gross,
+        addTradeRecords(listing, buyer.getUniqueId(), buyer.getName(), price, tax, received,
                 System.currentTimeMillis());
         store.save();
         return ActionResult.ok("§a购买成功！物品已投放到交易邮箱。");
@@ -241,17 +241,17 @@ public final class MarketService {
             if (listing.type() == ListingType.AUCTION && listing.hasBid()) {
                 long price = listing.currentPrice();
                 long tax = taxAmount(listing.currency(), price);
-                long gross = price - tax;
+                long received = price - tax;
                 // If the seller cannot be paid, the auction stays listed and is retried on the
                 // next pass.
-                if (!canCredit(listing.sellerId(), listing.currency(), gross)
-                        || !credit(listing.sellerId(), listing.currency(), gross)) {
+                if (!canCredit(listing.sellerId(), listing.currency(), received)
+                        || !credit(listing.sellerId(), listing.currency(), received)) {
                     continue;
                 }
                 store.removeListing(listing.id());
                 addMail(listing.highestBidderId(), listing.item(), "拍卖成交：" + itemName(listing.item()));
                 addTradeRecords(listing, listing.highestBidderId(), listing.highestBidderName(),
-                        price, tax, gross, now);
+                        price, tax, received, now);
             } else {
                 store.removeListing(listing.id());
                 addMail(listing.sellerId(), listing.item(), "上架过期返还：" + itemName(listing.item()));
@@ -280,13 +280,13 @@ public final class MarketService {
     }
 
     private void addTradeRecords(Listing listing, UUID buyerId, String buyerName, long price,
-                                 long tax, long gross, long timestamp) {
+                                 long tax, long received, long timestamp) {
         String itemName = itemName(listing.item());
         int amount = listing.item().getAmount();
         store.addRecord(listing.sellerId(), new TradeRecord(UUID.randomUUID().toString(), true,
-                listing.type(), listing.currency(), itemName, amount, price, tax, gross, buyerName, timestamp), recordLimit);
+                listing.type(), listing.currency(), itemName, amount, price, tax, received, buyerName, timestamp), recordLimit);
         store.addRecord(buyerId, new TradeRecord(UUID.randomUUID().toString(), false,
-                listing.type(), listing.currency(), itemName, amount, price, tax, gross, listing.sellerName(), timestamp), recordLimit);
+                listing.type(), listing.currency(), itemName, amount, price, tax, received, listing.sellerName(), timestamp), recordLimit);
     }
 
     private double configuredTaxRate(String path, double fallback) {
