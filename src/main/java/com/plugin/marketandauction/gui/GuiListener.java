@@ -162,8 +162,7 @@ public final class GuiListener implements Listener {
 
     private void handleMailbox(Player player, MarketGuiHolder holder, int slot, boolean left, boolean right) {
         if (slot == GuiManager.SLOT_MAILBOX) {
-            // Left click opens the first kind of records and right click the second, as chosen by
-            // the boolean flag.
+            // Left click opens the sale records and right click the purchase records.
             if (left) {
                 gui.openRecords(player, true, 0);
             } else if (right) {

@@ -56,8 +56,8 @@ public final class MarketService {
         return store.getMailbox(playerId);
     }
 
-    public List<TradeRecord> records(UUID playerId, boolean salesOnly) {
-        return store.getRecords(playerId, salesOnly);
+    public List<TradeRecord> records(UUID playerId, boolean sales) {
+        return store.getRecords(playerId, sales);
     }
 
     public Listing listing(String listingId) {
