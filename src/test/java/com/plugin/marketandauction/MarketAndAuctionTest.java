@@ -248,10 +248,13 @@ class MarketAndAuctionTest {
     }
 
     @Test
-    void confirmationFollowsTheLastClickedEntryAndAGoneListingRefreshes() throws IOException {
+    void confirmationFollowsTheLastClickedEntryAndAGoneListingRefreshes() throws Exception {
         start();
         run("join alice", "join bob", "join carol", "money bob coins 100", "hold alice DIAMOND 1",
-                "alice: /market add coins 10", "hold alice PAPER 1", "alice: /market add coins 10",
+                "alice: /market add coins 10");
+        // A later creation time puts the paper first, at slot 9, and the diamond at slot 10.
+        Thread.sleep(5);
+        run("hold alice PAPER 1", "alice: /market add coins 10",
                 "carol: /marketandauction", "click carol 19 left", "bob: /marketandauction", "click bob 19 left");
         List<String> output = run("click bob 9 left", "click bob 10 left", "click bob 9 left", "show bob");
         assertTrue(output.stream().noneMatch(line -> line.contains("购买成功")), output::toString);
